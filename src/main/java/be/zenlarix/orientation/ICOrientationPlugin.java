@@ -21,12 +21,12 @@ public class ICOrientationPlugin extends CordovaPlugin {
         Activity activity = this.cordova.getActivity();
         Resources resources = activity.getResources();
         String packageName = activity.getPackageName();
-        String portrait1Name = "ic_orientation_portrait_only";
+        String portraitOnlyName = "ic_orientation_portrait_only";
         // getIdentifier returns 0 when the bool resource is absent, and getBoolean(0) then throws
         // Resources.NotFoundException, so the app must define this resource.
-        int portrait1Id = resources.getIdentifier(portrait1Name, "bool", packageName);
-        boolean portrait1 = resources.getBoolean(portrait1Id);
-        if(portrait1){
+        int portraitOnlyId = resources.getIdentifier(portraitOnlyName, "bool", packageName);
+        boolean portraitOnly = resources.getBoolean(portraitOnlyId);
+        if(portraitOnly){
             // Only a true value locks the app to portrait. False leaves the requested orientation
             // as it was.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
