@@ -1,6 +1,5 @@
 package be.zenlarix.universallinks;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -33,19 +32,17 @@ public class ICUniversalLinksPlugin extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         // Check if the app was launched from a deep link
-        Activity activity = cordova.getActivity();
-        Intent intent = activity.getIntent();
         // A launch link arrives before JS has registered a callback. It stays in lastLaunchedLink
         // until setCallback sends it.
-        handleIntent(intent);
+        handleIntent(cordova.getActivity().getIntent());
     }
 
     @Override
-    public boolean execute(String action, CordovaArgs args, CallbackContext initCallback) throws JSONException {
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
         if (ACT_SET_CALLBACK.equals(action)) {
             // Each setCallback call replaces the previous callback, so only the latest JS listener
             // gets events.
-            mainCallback = initCallback;
+            mainCallback = callbackContext;
             // Send init success on JS side
             sendMessageWithMainCallback(T_INIT_SUCCESS, null);
             // Check if the app was launched by an universal link
